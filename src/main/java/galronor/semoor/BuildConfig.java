@@ -1,0 +1,5 @@
+package galronor.semoor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
