@@ -590,6 +590,36 @@ public class Mod_CommonSpe {
     	}
     	return null;
     }
+
+	/**
+	 * Gives every dish button collected in Mod_Init.listBtnDish its selection rect: consecutive
+	 * buttons with the same id share the rect of the one FillBTN marked sys_rect_flg 1 (the
+	 * larger). The list and btnTemp are then emptied for the next page.
+	 */
+	public static void setDishRect() {
+		List<Btn> list = Mod_Init.listBtnDish;
+		int start = 0;
+		while (start < list.size()) {
+			String id = list.get(start).getId();
+			int end = start + 1;
+			while (end < list.size() && id != null && id.equals(list.get(end).getId())) {
+				end++;
+			}
+			Btn main = null;
+			for (int i = start; i < end; i++) {
+				if (list.get(i).sys_rect_flg == 1) {
+					main = list.get(i);
+				}
+			}
+			for (int i = start; i < end; i++) {
+				Btn btn = list.get(i);
+				btn.sys_rect = (main != null) ? main.getRect() : btn.getRect();
+			}
+			start = end;
+		}
+		list.clear();
+		Mod_Init.btnTemp = null;
+	}
 	
 	/**
 	 * 判断是不是可以显示子菜单

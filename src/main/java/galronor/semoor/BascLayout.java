@@ -67,6 +67,7 @@ public class BascLayout extends AbsoluteLayout {
 	private float MouseDownX = -1;
 	private float MouseDownY = -1;
 	private String NowXmlFile="";
+	private HorizontalScrollView m_HorizontalScrollView; private ScrollView m_VerticalScrollView;
 	public String TAG = ""; 
 	
 	public String getNowXmlFile() {

@@ -410,7 +410,6 @@ public class SocketService extends Thread
 
   public void destroy(){
     close();
-    super.destroy();
   };
 
   /**
