@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.io.File;
@@ -27,6 +29,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import galronor.model.Btn;
+import galronor.views.MyView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,8 +122,18 @@ public final class AppHost {
 				}
 			}
 		});
+		battery(80, BatteryManager.BATTERY_PLUGGED_AC);
 		launch(new Intent(RuntimeEnvironment.getApplication(), galronor.semoor.Start.class));
 		return top();
+	}
+
+	/** The device's sticky battery status, as Android broadcasts it. */
+	public void battery(int level, int plugged) {
+		Intent i = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		i.putExtra(BatteryManager.EXTRA_LEVEL, level);
+		i.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		i.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(i);
 	}
 
 	/** Ends the run: lets surefire and the launcher exit normally again. */
@@ -273,6 +288,10 @@ public final class AppHost {
 		} else {
 			target = top().getWindow().getDecorView();
 		}
+		tapIn(target, dx, dy);
+	}
+
+	private void tapIn(View target, float dx, float dy) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dx, dy, 0);
 		target.dispatchTouchEvent(down);
@@ -282,6 +301,47 @@ public final class AppHost {
 		down.recycle();
 		up.recycle();
 		pump(200);
+	}
+
+	/** The visible XML-screen button of that name on the topmost window, or null. */
+	public Btn button(String name) {
+		Dialog d = topDialog();
+		List<MyView> views = new ArrayList<>();
+		collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), views);
+		for (MyView v : views) {
+			for (Btn b : v.Btns) {
+				if (name.equals(b.getName()) && b.getVisible()) return b;
+			}
+		}
+		return null;
+	}
+
+	/** A finger tap on the middle of the named XML-screen button, where the screen shows it. */
+	public void tapButton(String name) throws Exception {
+		Dialog d = topDialog();
+		List<MyView> views = new ArrayList<>();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		collect(root, views);
+		for (MyView v : views) {
+			for (Btn b : v.Btns) {
+				if (!name.equals(b.getName()) || !b.getVisible()) continue;
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				int[] origin = new int[2];
+				root.getLocationInWindow(origin);
+				tapIn(root, at[0] - origin[0] + b.getRect().centerX(), at[1] - origin[1] + b.getRect().centerY());
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + name + " on " + topWindow());
+	}
+
+	private static void collect(View v, List<MyView> out) {
+		if (v instanceof MyView && v.isShown()) out.add((MyView) v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) collect(g.getChildAt(i), out);
+		}
 	}
 
 	/** A tap on a view of the top activity, by its id. */

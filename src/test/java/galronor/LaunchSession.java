@@ -1,8 +1,6 @@
 package galronor;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.BatteryManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,13 +13,12 @@ import galronor.stub.StoreServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * One run of the app for the start command (not a test: the name keeps surefire away).
  * Standard input, one command a line:
- *   tap X Y | click ID_NAME | back | shot | wait SECONDS | battery LEVEL PLUGGED | screens | quit
+ *   tap X Y | press BUTTON_NAME | click ID_NAME | back | shot | wait SECONDS | battery LEVEL PLUGGED | screens | quit
  *   push CODE ... | stock DISH QTY | state   (to the store-server stand-in)
  * Without input it runs for -Dstart.seconds (default 60). The device keeps its SemoorII folder
  * from run to run; -Dstart.fresh=true removes it first, so the app installs its first-run data.
@@ -82,15 +79,8 @@ public class LaunchSession {
 		case "screens":
 			for (Activity a : host.activities()) System.out.println("[host] stack: " + a.getClass().getSimpleName());
 			break;
-		case "battery": {
-			Intent i = new Intent(Intent.ACTION_BATTERY_CHANGED);
-			i.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(w[1]));
-			i.putExtra(BatteryManager.EXTRA_SCALE, 100);
-			i.putExtra(BatteryManager.EXTRA_PLUGGED, w.length > 2 ? Integer.parseInt(w[2]) : 0);
-			RuntimeEnvironment.getApplication().sendStickyBroadcast(i);
-			host.pump(200);
-			break;
-		}
+		case "battery": host.battery(Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0); host.pump(200); break;
+		case "press": host.tapButton(w[1]); break;
 		default: System.out.print(server.command(cmd));
 		}
 	}

@@ -744,7 +744,7 @@ public class Mod_Common {
 				lanstr = text;
 			}
 		}
-		return lanstr.replace("", "\n");
+		return lanstr.replace("\\n", "\n");
 
 	}
 
