@@ -26,6 +26,11 @@ public abstract class AppCase {
 	/** A tablet with the app's data installed, started until the table-wait screen is up and the first download ran. */
 	protected FormMain bootToTableWait() throws Exception {
 		AppHost.prepareStorage(true);
+		return startToTableWait();
+	}
+
+	/** The same start on the device as it is now. */
+	protected FormMain startToTableWait() throws Exception {
 		server = StoreServer.start(new File(BASE, "stubs/data"));
 		host.screenshotsTo(new File(BASE, "target/screens/" + getClass().getSimpleName()));
 		host.start();
