@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -112,6 +117,10 @@ public final class AppHost {
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) { }
 			@Override public void checkPermission(Permission perm, Object context) { }
+			// a tablet without root: there is no su to run
+			@Override public void checkExec(String cmd) {
+				if (cmd.equals("su")) throw new SecurityException("Cannot run program \"su\": not found");
+			}
 			@Override public void checkExit(int status) {
 				if (exited) return;
 				exited = true;
@@ -123,6 +132,10 @@ public final class AppHost {
 			}
 		});
 		battery(80, BatteryManager.BATTERY_PLUGGED_AC);
+		// the device plays any video file it is given for 3 s; a start before a file is set ends at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 		launch(new Intent(RuntimeEnvironment.getApplication(), galronor.semoor.Start.class));
 		return top();
 	}
@@ -243,9 +256,16 @@ public final class AppHost {
 	private Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			if (shown.get(i).isShowing() && ownedByTop(shown.get(i))) return shown.get(i);
 		}
 		return null;
+	}
+
+	/** False for a dialog of an activity under the top one: it stays behind that activity. */
+	private boolean ownedByTop(Dialog d) {
+		Context owner = d.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		return !(owner instanceof Activity) || owner == top();
 	}
 
 	private Object topWindow() {
@@ -261,7 +281,7 @@ public final class AppHost {
 		Activity a = top();
 		if (a != null) a.getWindow().getDecorView().draw(canvas);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (!d.isShowing()) continue;
+			if (!d.isShowing() || !ownedByTop(d)) continue;
 			View v = d.getWindow().getDecorView();
 			canvas.save();
 			canvas.translate((1024 - v.getWidth()) / 2f, (600 - v.getHeight()) / 2f);
@@ -342,6 +362,28 @@ public final class AppHost {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) collect(g.getChildAt(i), out);
 		}
+	}
+
+	/** Text typed on the soft keyboard into the focused text field of the topmost window (else its first one). */
+	public void type(String text) throws Exception {
+		Dialog d = topDialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View field = root.findFocus();
+		if (!(field instanceof EditText)) field = firstField(root);
+		if (field == null) throw new IllegalStateException("no text field on " + topWindow());
+		((EditText) field).append(text);
+		pump(200);
+	}
+
+	private static EditText firstField(View v) {
+		if (v instanceof EditText && v.isShown()) return (EditText) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText f = firstField(((ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/** A tap on a view of the top activity, by its id. */

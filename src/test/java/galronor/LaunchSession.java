@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * One run of the app for the start command (not a test: the name keeps surefire away).
  * Standard input, one command a line:
- *   tap X Y | press BUTTON_NAME | click ID_NAME | back | shot | wait SECONDS | battery LEVEL PLUGGED | screens | quit
+ *   tap X Y | press BUTTON_NAME | click ID_NAME | type TEXT | back | shot | wait SECONDS | battery LEVEL PLUGGED | screens | quit
  *   push CODE ... | stock DISH QTY | state   (to the store-server stand-in)
  * Without input it runs for -Dstart.seconds (default 60). The device keeps its SemoorII folder
  * from run to run; -Dstart.fresh=true removes it first, so the app installs its first-run data.
@@ -81,6 +81,7 @@ public class LaunchSession {
 			break;
 		case "battery": host.battery(Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0); host.pump(200); break;
 		case "press": host.tapButton(w[1]); break;
+		case "type": host.type(cmd.substring(5)); break;
 		default: System.out.print(server.command(cmd));
 		}
 	}

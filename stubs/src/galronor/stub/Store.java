@@ -169,6 +169,7 @@ public class Store {
 	/** Arrival pushes (72) not yet acknowledged by a 71. */
 	private final List<String> arrivals = new ArrayList<String>();
 	private final String defaultMeal;
+	private String game;
 	private int nextClient = 1;
 	private int nextTicket = 1001;
 	private int nextOp = 1;
@@ -475,6 +476,13 @@ public class Store {
 		if (cd != null) {
 			cd.ticket = tk.id;
 			cd.table = table;
+		}
+		if (game != null) {
+			// a game with the order: L1 TICKET,GAMES, L3 the result N:R,… (protocol.md §3, 41)
+			String g = game;
+			game = null;
+			return reply("00", "accepted ticket " + tk.id + ":" + priced + " order " + fmt(orderTotal) + ", ticket total " + fmt(tk.total())
+					+ ", game " + g, tk.id + "," + g.split(",").length, "" + drinkLeft(tb), g);
 		}
 		return reply("00", "accepted ticket " + tk.id + ":" + priced + " order " + fmt(orderTotal) + ", ticket total " + fmt(tk.total()),
 				tk.id, "" + drinkLeft(tb));
@@ -815,6 +823,12 @@ public class Store {
 			return p;
 		}
 		return push(code, "lines " + a, a.toArray(new String[0]));
+	}
+
+	/** The game result N:R[,N:R…] (R 0 = lose) that the next accepted order's reply carries. */
+	public synchronized String setGame(String result) {
+		game = result;
+		return "next order plays game " + result;
 	}
 
 	public synchronized String setStock(String dish, int qty) {

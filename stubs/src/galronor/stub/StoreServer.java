@@ -46,6 +46,7 @@ public class StoreServer {
 	private final DatagramSocket requestSocket;
 	private final DatagramSocket heartbeatSocket;
 	private final HttpServer http;
+	private final LogReceiver ftp;
 	private final List<Thread> threads = new ArrayList<Thread>();
 	private final Map<String, Object[]> cache = new LinkedHashMap<String, Object[]>();
 	private final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
@@ -57,6 +58,7 @@ public class StoreServer {
 	 * Starts the stand-in on the store-data folder dataDir (what update.php lists and serves).
 	 * master.xml is read from dataDir; the initial stock from ../stock.txt and the colour JSON
 	 * from ../selfColorDefine.json beside it. HTTP port: system property stub.httpPort, else 80.
+	 * FTP (log uploads): port stub.ftpPort, else 21, files stored in stub.uploadDir, else ./uploads.
 	 */
 	public static StoreServer start(File dataDir) throws Exception {
 		int httpPort = Integer.parseInt(System.getProperty("stub.httpPort", "80"));
@@ -90,10 +92,19 @@ public class StoreServer {
 			}
 		});
 		http.start();
+		try {
+			ftp = new LogReceiver(HOST, Integer.parseInt(System.getProperty("stub.ftpPort", "21")),
+					new File(System.getProperty("stub.uploadDir", "uploads")), this::log);
+		} catch (Exception e) {
+			requestSocket.close();
+			heartbeatSocket.close();
+			http.stop(0);
+			throw e;
+		}
 		threads.add(receiver(requestSocket));
 		threads.add(receiver(heartbeatSocket));
 		log("store-server stand-in on " + HOST + ": UDP " + REQUEST_PORT + " requests, UDP " + HEARTBEAT_PORT
-				+ " heartbeats, HTTP " + httpPort() + "; data " + this.dataDir);
+				+ " heartbeats, HTTP " + httpPort() + ", FTP " + System.getProperty("stub.ftpPort", "21") + "; data " + this.dataDir);
 	}
 
 	public void stop() {
@@ -101,6 +112,7 @@ public class StoreServer {
 		requestSocket.close();
 		heartbeatSocket.close();
 		http.stop(0);
+		ftp.stop();
 		for (Thread t : threads) {
 			try {
 				t.join(2000);
@@ -126,7 +138,7 @@ public class StoreServer {
 		}
 	}
 
-	/** Runs one stdin command (push, stock, card, state) and returns what it printed. */
+	/** Runs one stdin command (push, stock, game, card, state) and returns what it printed. */
 	public String command(String line) {
 		StringBuilder sb = new StringBuilder();
 		capture.set(sb);
@@ -137,6 +149,8 @@ public class StoreServer {
 				sendPush(store.buildPush(w.remove(0), w));
 			} else if (cmd.equals("stock") && w.size() == 2) {
 				log(store.setStock(w.get(0), Integer.parseInt(w.get(1))));
+			} else if (cmd.equals("game") && w.size() == 1) {
+				log(store.setGame(w.get(0)));
 			} else if (cmd.equals("card") && w.size() == 3) {
 				log(store.addCard(w.get(0), w.get(1), w.get(2)));
 			} else if (cmd.equals("state") && w.isEmpty()) {
@@ -144,7 +158,7 @@ public class StoreServer {
 					log(s);
 				}
 			} else {
-				log("commands: push <CODE> <args…> | stock <dish> <qty> | card <card> <sex 0|1> <table> | state");
+				log("commands: push <CODE> <args…> | stock <dish> <qty> | game <N:R,…> | card <card> <sex 0|1> <table> | state");
 			}
 		} catch (RuntimeException e) {
 			log("error: " + e.getMessage());

@@ -429,19 +429,19 @@ public class Mod_Common {
 					return tmpfile;
 				}
 
-				tmpfile = changeFileExt(tmproot + "" + fileName, "jpg");
+				tmpfile = changeFileExt(tmproot + Mod_Init.g_PathImage + fileName, "jpg");
 				if (Mod_File.isFileExist(tmpfile)) {
 					return tmpfile;
 				}
-				tmpfile = changeFileExt(tmproot + "" + fileName, "jpg");
+				tmpfile = changeFileExt(tmproot + Mod_Init.g_PathImageL2 + fileName, "jpg");
 				if (Mod_File.isFileExist(tmpfile)) {
 					return tmpfile;
 				}
-				tmpfile = changeFileExt(tmproot + "" + fileName, "jpg");
+				tmpfile = changeFileExt(tmproot + Mod_Init.g_PathImageL3 + fileName, "jpg");
 				if (Mod_File.isFileExist(tmpfile)) {
 					return tmpfile;
 				}
-				tmpfile = changeFileExt(tmproot + "" + fileName, "jpg");
+				tmpfile = changeFileExt(tmproot + Mod_Init.g_PathImageL4 + fileName, "jpg");
 				if (Mod_File.isFileExist(tmpfile)) {
 					return tmpfile;
 				}
@@ -452,19 +452,19 @@ public class Mod_Common {
 				}
 			}
 
-			tmpfile = tmproot + "" + fileName;
+			tmpfile = tmproot + Mod_Init.g_PathImage + fileName;
 			if (Mod_File.isFileExist(tmpfile)) {
 				return tmpfile;
 			}
-			tmpfile = tmproot + "" + fileName;
+			tmpfile = tmproot + Mod_Init.g_PathImageL2 + fileName;
 			if (Mod_File.isFileExist(tmpfile)) {
 				return tmpfile;
 			}
-			tmpfile = tmproot + "" + fileName;
+			tmpfile = tmproot + Mod_Init.g_PathImageL3 + fileName;
 			if (Mod_File.isFileExist(tmpfile)) {
 				return tmpfile;
 			}
-			tmpfile = tmproot + "" + fileName;
+			tmpfile = tmproot + Mod_Init.g_PathImageL4 + fileName;
 			if (Mod_File.isFileExist(tmpfile)) {
 				return tmpfile;
 			}
@@ -795,7 +795,7 @@ public class Mod_Common {
 		if (datetime == DateTime.YYYY_MM_DD_HH_MM_SS)
 			pattern = "yyyy-MM-dd HH:mm:ss";
 		else if (datetime == DateTime.HH_MM_SS)
-			pattern = "";
+			pattern = "HH:mm:ss";
 		else if (datetime == DateTime.YYYY_MM_DD)
 			pattern = "yyyy-MM-dd";
 		else if (datetime == DateTime.SS)
@@ -1090,7 +1090,7 @@ public class Mod_Common {
 			}
 
 			try {
-				proc = runtime.exec("");
+				proc = runtime.exec("su");
 				osw = new OutputStreamWriter(proc.getOutputStream());
 				osw.write(msg);
 				osw.flush();
@@ -1333,7 +1333,7 @@ public class Mod_Common {
 		if (strvalue == null || strvalue.equals(".")|| strvalue.equals("-.")) {
 			return false;
 		} else {
-			Pattern pattern = Pattern.compile("");
+			Pattern pattern = Pattern.compile("-?[0-9]*\\.?[0-9]*");
 			Matcher isNum = pattern.matcher(strvalue);
 			if (isNum.matches()) {
 				isVal = true;

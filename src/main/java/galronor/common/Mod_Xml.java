@@ -239,7 +239,7 @@ public class Mod_Xml {
 	}
 
 	/**
-	 * Takes the background images of a screen file (root and page attributes image, image1 to
+	 * Takes a screen file and its background images (root and page attributes image, image1 to
 	 * image5) out of the trash list, in every language folder. A missing file does nothing.
 	 */
 	public static void processBackgroundImageNameFromXml(String fileName, Map<String, Object> trash) {
@@ -247,6 +247,7 @@ public class Mod_Xml {
 		if (document == null) {
 			return;
 		}
+		trash.remove(fileName);
 		Element root = document.getRootElement();
 		keepBackgroundImage(root, trash);
 		for (Iterator i = root.elementIterator("page"); i.hasNext();) {

@@ -1131,12 +1131,12 @@ public class FormDishSelect extends ControlActivity implements View.OnClickListe
 	    		// groupStr holds the cumulative padded size. A group's dishes are the slice from
 	    		// groupStr[i-1] to groupStr[i].
 	    		groupStr[i] = data_list.size();
-	    		// The last group has no following group to take its page count from. It is derived
-	    		// from the total instead: 30 entries is 5 pages, and with pageNo 3 that leaves 2.
+	    		// The last group has no following group to take its page count from. It is counted
+	    		// from its own dishes, six a page, as the start pages above are.
 	    		// This only runs when there is more than one group.
 	    		if (i == group_list.size() - 1 && i > 0 ) {
 					if (tg.getLinksString(Mod_Init.Language).equals(""))
-						group_list.get(i).pageCount = (int)(groupStr[i]/6 - group_list.get(i).pageNo);
+						group_list.get(i).pageCount = (int) Math.ceil(dish_num / 6.0);
 					else{
 						String dishStrings = group_list.get(i).getLinksString(Mod_Init.Language);
 						dishstr = dishStrings.split(",");
@@ -2531,8 +2531,8 @@ public class FormDishSelect extends ControlActivity implements View.OnClickListe
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-		        clearData(1);
-				Myfinish(false);				
+				// The reply comes on the socket thread; message 32 closes the screen on the UI thread.
+				handler.sendEmptyMessage(32);
 			}
 			
 		}else{

@@ -886,6 +886,10 @@ public class FormOrder extends BascActivity {
 						// sub
 						listbtn[i].sub.setVisible(true);
 						listbtn[i].sub.sys_Tag = dish;
+						if (listbtn[i].random != null) {
+							listbtn[i].random.setVisible(true);
+							listbtn[i].random.sys_Tag = dish;
+						}
 						// quantity
 						listbtn[i].quantity.setVisible(true);
 						listbtn[i].quantity.setText(Mod_Common.ToQuantity(dish
@@ -918,6 +922,7 @@ public class FormOrder extends BascActivity {
 							listbtn[i].sub.setVisible(false);
 							listbtn[i].quantity.setVisible(false);
 							listbtn[i].sum.setVisible(false);
+							if (listbtn[i].random != null) listbtn[i].random.setVisible(false);
 
 							listbtn[i].addo_name.setVisible(true);
 							listbtn[i].addo_name.sys_Tag = dish;
@@ -936,6 +941,7 @@ public class FormOrder extends BascActivity {
 							listbtn[i].sub.setVisible(false);
 							listbtn[i].quantity.setVisible(false);
 							listbtn[i].sum.setVisible(false);
+							if (listbtn[i].random != null) listbtn[i].random.setVisible(false);
 
 							listbtn[i].addo_name.setVisible(true);
 							listbtn[i].addo_name.sys_Tag = dish;
@@ -961,6 +967,7 @@ public class FormOrder extends BascActivity {
 			listbtn[i].quantity.setVisible(false);
 			listbtn[i].sum.setVisible(false);
 			listbtn[i].err.setVisible(false);
+			if (listbtn[i].random != null) listbtn[i].random.setVisible(false);
 
 			listbtn[i].addo_name.setVisible(false);
 			listbtn[i].addo_sum.setVisible(false);

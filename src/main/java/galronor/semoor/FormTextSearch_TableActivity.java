@@ -29,9 +29,9 @@ import galronor.master.t_table;
 import galronor.util.CommonNumDialog;
 
 /**
- * Table picker for text search. The user chooses a table and keys a manager id on the on-screen
- * pad. An idle table then asks for a guest count and opens, and a table already in use goes
- * straight to FormTextSearch.
+ * Table picker for text search. The user chooses a table and a manager and keys the manager's
+ * password on the on-screen pad. An idle table then asks for a guest count and opens, and a table
+ * already in use goes straight to FormTextSearch.
  */
 public class FormTextSearch_TableActivity extends ControlActivity implements
 		View.OnClickListener {
@@ -105,7 +105,7 @@ public class FormTextSearch_TableActivity extends ControlActivity implements
 	private void initView() {
 
 		tv_Passwd = (EditText) findViewById(R.id.passwdet);
-		// The id field stays unfocusable until a staff row is picked.
+		// The password field stays unfocusable until a staff row is picked.
 		tv_Passwd.setFocusable(false);
 		btn_ok = (Button) findViewById(R.id.btnconfirm);
 		btn_ok.setOnClickListener(this);
@@ -204,6 +204,13 @@ public class FormTextSearch_TableActivity extends ControlActivity implements
 				return;
 			}
 
+			// 确认职员和密码
+			int login = checkLogin();
+			if (login != 0) {
+				Mod_Common.showToast(this, login == -1 ? R.string.relogin_err : R.string.relogin_err2);
+				return;
+			}
+
 			// The selected index is a position in Mod_Master.Table, the same list the adapter was
 			// built from.
 			String id = Mod_Master.Table.get(table_index).getId();
@@ -252,7 +259,7 @@ public class FormTextSearch_TableActivity extends ControlActivity implements
 
 				Xml_Local.WriteLocalXml("nowTable", id);
 
-				Mod_Init.nowStaff = tv_Passwd.getText().toString().trim();
+				Mod_Init.nowStaff = staffSelect.getId();
 			}
 
 			if (!has_TableInfo.containsKey(id)) {

@@ -249,13 +249,13 @@ public class Start extends Activity {
 						}
 						Mod_Common.copyAssetFile(Start.this, "frame_BOTTOM1.XML", MainBottomxml);
 
-						MainBottomxml = semoorpath + "/sys/frame_bottom2.xml";
+						MainBottomxml = semoorpath + "/sys/frame_BOTTOM2.XML";
 						if (Mod_File.isFileExist(MainBottomxml)) {
 							Mod_File.delete(new File(MainBottomxml));
 						}
 						Mod_Common.copyAssetFile(Start.this, "frame_bottom2.xml", MainBottomxml);
 
-						MainBottomxml = semoorpath + "/sys/frame_bottom3.xml";
+						MainBottomxml = semoorpath + "/sys/frame_BOTTOM3.XML";
 						if (Mod_File.isFileExist(MainBottomxml)) {
 							Mod_File.delete(new File(MainBottomxml));
 						}

@@ -57,6 +57,53 @@ public class CycleViewPager extends ViewPager {
 	}
 
 	/**
+	 * The caller's listener hears of each change after the call that made it has returned (posted
+	 * to the view's queue), and of a scroll position only when it moved: FormDishSelect sets its
+	 * page number right after setCurrentItem, turns the pager position back into a page number in
+	 * onPageScrolled, and notifies its adapter after releasing its lists (Myfinish), which keeps
+	 * the position.
+	 */
+	@Override
+	public void setOnPageChangeListener(final OnPageChangeListener listener) {
+		super.setOnPageChangeListener(listener == null ? null : new OnPageChangeListener() {
+			private int m_LastPosition = -1;
+			private int m_LastPixels = 0;
+
+			@Override
+			public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
+				if (position == m_LastPosition && offsetPixels == m_LastPixels) {
+					return;
+				}
+				m_LastPosition = position;
+				m_LastPixels = offsetPixels;
+				post(new Runnable() {
+					public void run() {
+						listener.onPageScrolled(position, offset, offsetPixels);
+					}
+				});
+			}
+
+			@Override
+			public void onPageSelected(final int position) {
+				post(new Runnable() {
+					public void run() {
+						listener.onPageSelected(position);
+					}
+				});
+			}
+
+			@Override
+			public void onPageScrollStateChanged(final int state) {
+				post(new Runnable() {
+					public void run() {
+						listener.onPageScrollStateChanged(state);
+					}
+				});
+			}
+		});
+	}
+
+	/**
 	 * Shows the adapter with a wrap page at each end and selects position 1, its first page.
 	 */
 	@Override
