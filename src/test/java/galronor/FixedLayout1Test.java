@@ -24,7 +24,7 @@ public class FixedLayout1Test extends FixedLayoutCase {
 		host.click(R.id.history_layout);
 		assertTrue(serverSaw("-> E7 00", 5000));
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormAccount, 5000));
-		host.top().finish();
+		host.tapButton("back");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMenu, 5000));
 		host.click(R.id.staffcall_layout);
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormStaffCall, 5000));

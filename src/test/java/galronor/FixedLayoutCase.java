@@ -68,8 +68,8 @@ public abstract class FixedLayoutCase extends AppCase {
 		host.tap(at[0] + x * v.getWidth() / 920, at[1] + y * v.getHeight() / 380);
 	}
 
-	/** Salmon on page 1, the next page, Tuna on page 2, Order: the 41 reaches the stand-in. */
-	protected void orderSalmonAndTuna(int pageView, int nextButton, String page2) throws Exception {
+	/** Salmon on page 1, the next page, Tuna on page 2. */
+	protected void addSalmonAndTuna(int pageView, int nextButton, String page2) throws Exception {
 		tapPage(pageView, 260, 190);
 		host.click(nextButton);
 		host.pump(500);
@@ -77,9 +77,18 @@ public abstract class FixedLayoutCase extends AppCase {
 		tapPage(pageView, 260, 190);
 		assertEquals(2, Order.OrderList.size());
 		shot("two-dishes");
+	}
+
+	/** Order (after its slide): the 41 reaches the stand-in and is accepted. */
+	protected void sendOrder() throws Exception {
 		host.click(R.id.btn_order);
 		assertTrue(serverSaw("[1] 101 Salmon x1 @300; [2] 102 Tuna x1 @400;", 5000));
 		assertTrue(serverSaw("-> 41 00", 2000));
+	}
+
+	protected void orderSalmonAndTuna(int pageView, int nextButton, String page2) throws Exception {
+		addSalmonAndTuna(pageView, nextButton, page2);
+		sendOrder();
 	}
 
 	/** A picture of the screen as it is now, beside the ones the host takes of each new screen. */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * One run of the app for the start command (not a test: the name keeps surefire away).
  * Standard input, one command a line:
  *   tap X Y | press BUTTON_NAME | click ID_NAME | type TEXT | back | shot | wait SECONDS | battery LEVEL PLUGGED | screens | quit
- *   push CODE ... | stock DISH QTY | state   (to the store-server stand-in)
+ *   push CODE ... | stock DISH QTY | game N:R,... | state   (to the store-server stand-in)
  * Without input it runs for -Dstart.seconds (default 60). The device keeps its SemoorII folder
  * from run to run; -Dstart.fresh=true removes it first, so the app installs its first-run data.
  */

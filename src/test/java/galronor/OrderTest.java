@@ -33,7 +33,7 @@ public class OrderTest extends MenuCase {
 		tapMenu("top1-1.xml");
 		assertEquals("main1-1-1.xml", menu.m_Frames.main.NowXmlFile);
 		assertEquals("frame_BOTTOM2.XML", menu.m_Frames.bottom.NowXmlFile);
-		tapMenu("main1-1-2.xml");
+		host.tapButton("bottom_next");
 		assertEquals("main1-1-2.xml", menu.m_Frames.main.NowXmlFile);
 		look("menu-sushi-2");
 		// egg: 0 in the stand-in's stock list, marked sold out and not touchable
