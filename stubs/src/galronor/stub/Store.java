@@ -80,6 +80,8 @@ public class Store {
 		public String ticket = "";
 		public boolean verified;
 		public boolean paid;
+		/** When the card took its seat (21 INTIME, yyyy-MM-dd HH:mm:ss). */
+		public String since = now("yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static class Call {
@@ -675,21 +677,17 @@ public class Store {
 		r.note = "shared-table register";
 		Reply rep = reply("00", "");
 		int reg = 1;
+		// REGNO,SEX,ORDERNO,INTIME,MEN;WOMEN,TSTATUS,TABLE,TFLAG[,CARD]: one row per seated unpaid card (its
+		// own count, status 2 = shared seating, flag 10), one empty row (flag 0) for a table without any
 		for (Table tb : tables.values()) {
 			List<Card> at = cardsAt(tb.id);
-			int men = 0;
-			for (Card c : at) {
-				if (c.sex.equals("0")) {
-					men++;
-				}
-			}
-			String common = (tb.ticket != null ? tb.ticket.opened : "") + "," + men + ";" + (at.size() - men) + ","
-					+ (tb.ticket != null ? "1" : "0") + "," + tb.id + "," + (at.isEmpty() ? "0" : "10");
+			at.removeIf(c -> c.paid);
 			if (at.isEmpty()) {
-				rep.lines.add((reg++) + ",," + (tb.ticket != null ? tb.ticket.id : "") + "," + common);
+				rep.lines.add((reg++) + ",," + (tb.ticket != null ? tb.ticket.id : "") + ",,0;0,0," + tb.id + ",0");
 			}
 			for (Card c : at) {
-				rep.lines.add((reg++) + "," + c.sex + "," + c.ticket + "," + common + "," + c.no);
+				rep.lines.add((reg++) + "," + c.sex + "," + c.ticket + "," + c.since + "," + (c.sex.equals("0") ? "1;0" : "0;1") + ",2,"
+						+ tb.id + ",10," + c.no);
 			}
 		}
 		rep.summary = rep.lines.size() + " register rows";
@@ -706,6 +704,7 @@ public class Store {
 			return reply("1", c == null ? "unknown card " + no : "unknown table " + table);
 		}
 		c.table = table;
+		c.since = now("yyyy-MM-dd HH:mm:ss");
 		Table tb = tables.get(table);
 		c.ticket = tb != null && tb.ticket != null ? tb.ticket.id : "";
 		return reply("00", "card " + no + " now at table " + table);

@@ -711,10 +711,13 @@ public class Mod_Socket {
 
 		final String optionNo = "FF";
 		String ordernumber = getorderNumber();
-		// Aiseki terminals always report "10" instead of opMode.
+		// Aiseki terminals always report "10" instead of opMode, and with each heartbeat ask for
+		// the cards not yet verified at this table.
 		String opMopSend = "10";
 		if (!Mod_Init.bAiseki)
 			opMopSend = Mod_Common.opMode + "";
+		else
+			Mod_CommonSpe.SendMessage2GetUnbindCard();
 
 		// Ticket IDs longer than 10 characters get a "T" prefix once. This changes the shared
 		// TicketID that later packets send.

@@ -84,11 +84,8 @@ public class Xml_Local {
                 lanewaittime = Mod_Common.ToInt(element.attributeValue("value"));
             } else if (name.equals("isAiseki")) {
                 int tmpInt = Mod_Common.ToInt(element.attributeValue("value"));
-                // Only clears bAiseki. A value of 1 leaves it as it was, so any earlier true or
-                // false stands.
-                if (tmpInt != 1) {
-                    Mod_Init.bAiseki = false;
-                }
+                // Only exactly 1, as FormCommunication writes it, turns shared-table mode on.
+                Mod_Init.bAiseki = tmpInt == 1;
             } else if (name.equals("isItemSearch")) {
                 int tmpInt = Mod_Common.ToInt(element.attributeValue("value"));
                 // Only exactly 1 enables item search; 2 or -1 disable it.

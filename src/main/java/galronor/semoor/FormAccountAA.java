@@ -79,9 +79,9 @@ public class FormAccountAA extends BascActivity{
 					// dividing.
 					if(num > 0){
 						err.setVisible(false);
-						double d = lab_sum/num;
-						// The quotient is not truncated, so the +1 applies to the fractional
-						// value. 1000 split 4 ways gives exactly 250 and is left alone.
+						double d = Mod_Common.ToInt(lab_sum/num);
+						// 1000 split 3 ways gives 333, and 333 * 3 < 1000 makes it 334; 1000
+						// split 4 ways gives exactly 250 and is left alone.
 						if(num*d<lab_sum){
 							d+=1;
 						}

@@ -2698,6 +2698,9 @@ public class FormMain extends BascActivity {
 				String szErrorMsg = (String)msg.obj;
 				Mod_CommonSpe.MessageBox1Show("common/messageBoxTitle",szErrorMsg);
 				break;
+			case 12: // Mod_CommonSpe.SendMessage2GetUnbindCard
+				getUnbindCard();
+				break;
 			case 13:
 				// Fixed layouts pass this on as 13 to the dish select form, or otherwise as 5 to
 				// the text search form.
