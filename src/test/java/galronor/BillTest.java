@@ -32,7 +32,7 @@ public class BillTest extends BillCase {
 		assertEquals("$1000", shown("sum", "lab").get(0).getText());
 		assertEquals("$1000", shown("aa", "lab").get(0).getText());
 
-		tap(shown("aa", "btn").get(0));
+		host.tapButton("aa");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormAccountAA, 3000));
 		host.tapButton("3");
 		host.tapButton("dialog.callback");
@@ -49,7 +49,7 @@ public class BillTest extends BillCase {
 		assertEquals("", host.button("aa").getText());
 		host.tapButton("dialog.ok");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormAccount, 3000));
-		tap(shown("back", "btn").get(0));
+		host.tapButton("back");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMain, 3000));
 	}
 }
