@@ -1,13 +1,13 @@
 package galronor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import galronor.common.Mod_Init;
 import galronor.common.Xml_Local;
 import galronor.semoor.FormAisekiTableActivity;
 import galronor.semoor.FormMain;
+import galronor.semoor.FormMessageBox1;
 import galronor.semoor.FormOrder;
 import galronor.semoor.R;
 import galronor.semoor.VerifyCardActivity;
@@ -64,7 +64,6 @@ public class AisekiTest extends MenuCase {
 		tapMenu("101");
 		host.tapButton("order");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormOrder && host.button("ok_female").getEnabled(), 5000));
-		look("order");
 		host.tapButton("ok");
 		assertTrue(serverSaw("ticket 1001 card 15: [1] 101 Salmon x1", 5000));
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMain, 8000));
@@ -80,13 +79,12 @@ public class AisekiTest extends MenuCase {
 		tapMenu("top1-1.xml");
 		host.tapButton("aiseki_dismiss");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof aisekiDismissActivity, 5000));
-		look("dismiss");
 		host.click(R.id.btn_continue);
 		readCard("13");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormAisekiTableActivity, 5000));
 		GridView grid = host.top().findViewById(R.id.table_gridview);
 		assertTrue(host.pumpUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1, 5000));
-		look("tables");
+		assertEquals("男3名、女2名", ((TextView) grid.getChildAt(0).findViewById(R.id.txtnum)).getText().toString());
 		host.tap(305, 110); // Table 2
 		assertEquals("Table 2", ((TextView) host.top().findViewById(R.id.txt_tablename)).getText().toString());
 		host.click(R.id.Button_confirm);
@@ -108,7 +106,6 @@ public class AisekiTest extends MenuCase {
 		// pay: card 15 alone (28 2,1), then 11 for all the rest (28 0,0); the screen closes when none is left
 		host.tapButton("aiseki_payment");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof aisekiPayActivity, 5000));
-		look("pay");
 		host.click(R.id.btn_single);
 		readCard("15");
 		assertTrue(serverSaw("paid 15", 3000));
@@ -118,9 +115,13 @@ public class AisekiTest extends MenuCase {
 		assertTrue(serverSaw("paid 11 12", 3000));
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMain, 3000));
 		String st = state();
-		for (String c : new String[] { "11 sex 0 table 1", "12 sex 1 table 1", "14 sex 1 table 1", "15 sex 0 table 1" }) {
-			assertTrue(st, st.contains(c) && st.substring(st.indexOf(c)).split("\n")[0].endsWith(" paid"));
+		for (String card : new String[] { "11 sex 0 table 1 ticket  verified paid", "12 sex 1 table 1 ticket  verified paid",
+				"13 sex 0 table 2 ticket  verified\n", "14 sex 1 table 1 ticket 1001 verified paid", "15 sex 0 table 1 ticket 1001 verified paid" }) {
+			assertTrue(st, st.contains(card));
 		}
-		assertFalse(st, st.contains("13 sex 0 table 2 ticket  verified paid"));
+		// nothing left to pay at this table: FormMain's own message
+		host.tapButton("aiseki_payment");
+		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMessageBox1, 5000));
+		assertEquals("未会計カードはありません。", host.top().getIntent().getStringExtra("message"));
 	}
 }
