@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -210,6 +211,12 @@ public final class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				// a singleTop activity already on top gets the intent instead of a second instance
+				if (top() != null && top().getComponentName().equals(next.getComponent())
+						&& app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+					stack.get(stack.size() - 1).newIntent(next);
+					continue;
+				}
 				launch(next);
 			} else {
 				log("app asked the system for: " + next);

@@ -31,6 +31,7 @@ public class IdleTest extends AppCase {
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormAdvertise, 10000));
 		CycleViewPager pager = (CycleViewPager) host.top().findViewById(galronor.semoor.R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount() - 2);
+		host.pump(7000); // idle past the next tick: the advert screen stays one, so one tap closes it
 		host.tap(512, 300);
 		assertTrue(host.pumpUntil(() -> host.top() == main, 2000));
 		assertTrue(main.Timer_Interval < 2000);

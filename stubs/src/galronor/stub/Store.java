@@ -1,7 +1,7 @@
 package galronor.stub;
 
 // Store-server stand-in for the app's tests and runs: the store's state and the answers to
-// requests and pushes computed from it (/work/shared/notes/protocol.md §3, §4, §6).
+// requests and pushes computed from it.
 
 import java.io.BufferedReader;
 import java.io.File;
