@@ -15,8 +15,10 @@ import galronor.semoor.FormMaintenanceVer;
 import galronor.semoor.FormManagePatternSetting;
 import galronor.semoor.FormSound;
 import galronor.semoor.FormTableSelect;
+import galronor.views.MyProgressDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: volume, the update by hand, the meal pattern (C1), the table reset (85) and shutdown from the settings. */
 public class SettingsJobsTest extends AppCase {
@@ -46,6 +48,8 @@ public class SettingsJobsTest extends AppCase {
 		host.pumpUntil(() -> host.top() instanceof FormMaintenanceVer, 5000);
 		host.tapButton("dialog.ok");
 		assertTrue(host.pumpUntil(() -> lists() == before + 1 && !Mod_Init.isLaneBusy.containsKey("UpdateUrl"), 30000));
+		// the worker only posts the progress box's dismiss; the looper closes it
+		assertTrue(host.pumpUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()), 5000));
 		host.tapButton("dialog.cancel");
 
 		host.tapButton("batnUpdata");
