@@ -80,8 +80,8 @@ public class FormDishSelect_Adapter extends PagerAdapter {
     private FormDishSelect activity;
     /**
      * This is one field shared by every page, and each instantiation of a non-"1" page replaces
-     * it. The click handler reads it at click time, so the count it updates belongs to the most
-     * recently instantiated page.
+     * it. The click handler keeps the holder of the page it was bound on, so the count it updates
+     * belongs to the tapped page.
      */
     ViewHolder mHolder = null;
     private MsgDialog msg_dialog=null;
@@ -177,6 +177,7 @@ public class FormDishSelect_Adapter extends PagerAdapter {
                 }
             }
             mHolder = new ViewHolder();
+            final ViewHolder pageHolder = mHolder;
 
             TextView tvName6 = (TextView) userLayout.findViewById(R.id.txt_dish_6);
             TextView tvName5 = (TextView) userLayout.findViewById(R.id.txt_dish_5);
@@ -521,6 +522,7 @@ public class FormDishSelect_Adapter extends PagerAdapter {
                                                                     if (Order.QuantitySum() >= 4) {
                                                                         String msg = Mod_Common.NLSTR("FormMain/menu_msg8");
                                                                         activity.sendMsg(0, msg);
+                                                                        bISPressed = false;
                                                                     } else {
                                                                         // This adds by the id captured from the tapped slot,
                                                                         // not by the dish passed to the callback.
@@ -548,10 +550,12 @@ public class FormDishSelect_Adapter extends PagerAdapter {
                                             if (Mod_Init.iFixLayout == 1 || Mod_Init.iFixLayout == 3) {
                                                 // The count labels exist only in layouts 1 and 3;
                                                 // layouts 2 and 4 have no tvnum_List.
-                                                mHolder.tvnum_List.get(index).setText(Mod_Common.ToString(num));
+                                                pageHolder.tvnum_List.get(index).setText(Mod_Common.ToString(num));
                                             }
 
                                             activity.sendMsg(1, null);
+                                        } else {
+                                            bISPressed = false;
                                         }// end if
                                     }// end if
                                 }// end if
@@ -933,7 +937,10 @@ public class FormDishSelect_Adapter extends PagerAdapter {
                         if(path!=null){
                             // Canvas needs a mutable bitmap, so the loaded or fallback image is
                             // copied to a mutable ARGB_8888 bitmap before drawing onto it.
-                            CurPageBitmap=Mod_Bitmap.imageLoader.loadImageSync("file://" + path, Mod_Bitmap.options).copy(Bitmap.Config.ARGB_8888, true);
+                            CurPageBitmap=Mod_Bitmap.imageLoader.loadImageSync("file://" + path, Mod_Bitmap.options);
+                            if(CurPageBitmap!=null){
+                                CurPageBitmap=CurPageBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            }
                             
                         }
                         if(CurPageBitmap==null){
@@ -1046,7 +1053,7 @@ public class FormDishSelect_Adapter extends PagerAdapter {
                         CurPageBitmap=null;
                     }
                     
-                    CurBtnList=null;
+                    CurBtnList=new ArrayList<Btn>();
                 }
 
             }
