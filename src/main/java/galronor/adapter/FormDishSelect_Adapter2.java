@@ -374,6 +374,7 @@ public class FormDishSelect_Adapter2 extends PagerAdapter {
 			mHolder.imageunderstock_List.add(ivunderstock_5);
 			mHolder.imageunderstock_List.add(ivunderstock_3);
 			mHolder.imageunderstock_List.add(ivunderstock_6);
+			final ViewHolder holder = mHolder;
 			int iii;
 
 
@@ -469,6 +470,7 @@ public class FormDishSelect_Adapter2 extends PagerAdapter {
 																	if(Order.QuantitySum()>=4){
 																	String msg=Mod_Common.NLSTR("FormMain/menu_msg8");
 																	activity.sendMsg(0, msg);
+																	bISPressed = false;
 																	}else{
 																		if(Order.Add(num)>0){
 																			activity.sendMsg(1, null);
@@ -497,7 +499,7 @@ public class FormDishSelect_Adapter2 extends PagerAdapter {
 
 												int count=Order.QuantityByDishId(num);
 												if (Mod_Init.iFixLayout == 1 || Mod_Init.iFixLayout == 3) {
-													mHolder.tvnum_List.get(index).setText(Mod_Common.ToString(count));
+													holder.tvnum_List.get(index).setText(Mod_Common.ToString(count));
 												}
 												activity.sendMsg(1, null);
 											}
