@@ -149,8 +149,14 @@ public class FormTextSearch_OrderAdapter extends BaseAdapter {
 
 			return convertView;
 		}
-		// Null items get no row view.
-		return null;
+		// Null items get an empty, zero-height row view.
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(
+					R.layout.formtextsearchorder_item, null);
+		}
+		convertView.setLayoutParams(new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		return convertView;
 	}
 
 	@Override
