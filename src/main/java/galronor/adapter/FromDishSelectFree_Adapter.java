@@ -406,7 +406,7 @@ public class FromDishSelectFree_Adapter extends PagerAdapter  {
                          
                          
                      }
-                     CurBtnList = null;
+                     CurBtnList.clear();
                  }
                  
              }
