@@ -13,11 +13,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class Cls_Download {
-	private URL url = null;
 	private final int MAX_DOWNLOAD_FILES = 10;
-	private static int fdSendCounter = 0;
-	private static int fdReceiveCounter = 0;
-	private static int fdReceiveErrorCounter = 0; 
+	private static volatile int fdSendCounter = 0;
+	private static volatile int fdReceiveCounter = 0;
+	private static volatile int fdReceiveErrorCounter = 0; 
 	
 	public Cls_Download() {
 	}
@@ -96,6 +95,9 @@ public class Cls_Download {
 			}
 		}
 		Log.e("FDT","Downlad num:"+fdSendCounter+"  Received Num:"+fdReceiveCounter);		
+		synchronized (Cls_Download.class) {
+			fdSendCounter++;
+		}
 		new FileDownloadThread(UrlStr, FileName).start();
 		return 0;
 	}
@@ -113,13 +115,16 @@ public class Cls_Download {
 		public void run() {
 			String Path = Mod_File.getSDDir( FileName);
 			String File = FileName.replace(Path, "");
-			fdSendCounter++;
 			// Overwrite is forced here, so only a 0 result counts as received.
 			if (downloadFile(UrlStr, Path,File,true) ==0){
-				fdReceiveCounter++;
+				synchronized (Cls_Download.class) {
+					fdReceiveCounter++;
+				}
 			} else {
 				//发生了错误 All the async downloads will not be executed
-				fdReceiveErrorCounter++;
+				synchronized (Cls_Download.class) {
+					fdReceiveErrorCounter++;
+				}
 			}
 		}
 	}	
@@ -194,7 +199,7 @@ public class Cls_Download {
 	public InputStream getInputStreamFromUrl(String urlStr)
 			throws MalformedURLException, IOException {
 		InputStream is = null;
-		url = new URL(urlStr);
+		URL url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		// Only the connect wait is bounded, at five seconds; no read timeout is set.
 		urlConn.setConnectTimeout(5 * 1000);
