@@ -759,7 +759,7 @@ public class Mod_CommonSpe {
                 {
                     if (info == null)
                     {
-                        return true;
+                        return false;
                     }else
                     {
                         return false;
