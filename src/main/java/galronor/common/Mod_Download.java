@@ -50,6 +50,7 @@ public class Mod_Download {
 	static int int_downLoadFileSize;
 
 	static Boolean dialogcancel;
+	private static Thread mWorker;
 	static class UpdateInfo{
 		String urlStr;
 		String fileStr;
@@ -138,7 +139,7 @@ public class Mod_Download {
 	//#region 数据下载开始
 	static Mod_Interface.OnClickOkListener MyListener= null;
 	public static Boolean UpdateUrl(Context context, Mod_Interface.OnClickOkListener listener) {
-		if(Mod_Init.isLaneBusy.containsKey("UpdateUrl")){
+		if(Mod_Init.isLaneBusy.containsKey("UpdateUrl") || (mWorker != null && mWorker.isAlive())){
 			Mod_File.WriteLog("上次的UpdateUrl操作还没有执行完，跳出函数");
 			return false;
 		}else if(!Mod_Init.isLaneBusy.containsKey("UpdateUrl")){
@@ -155,7 +156,7 @@ public class Mod_Download {
 
 		MyListener = listener;
 
-		new Thread() {
+		mWorker = new Thread() {
 			@Override
 			public void run() {
 				str_Message = Mod_Common.NLSTR("fn/netBusy");
@@ -169,7 +170,7 @@ public class Mod_Download {
 						e.printStackTrace();
 					}
 					if (dialogcancel) {
-						break;
+						return;
 					}
 
 					Mod_File.WriteLog("Life", "Waiting for network connection...");
@@ -178,6 +179,7 @@ public class Mod_Download {
 
 				if (timeoutcount == 0) {
 					Mod_ProgressDialog.closeProgress();
+					Mod_Init.isLaneBusy.remove("UpdateUrl");
 					Mod_CommonSpe.MessageBox1Show1("common/messageBoxTitle", "ネットワーク接続失敗しました。アプリは終了したら、WIFI設定を確認してください。",new Mod_Interface.OnClickOkListener() {
 						@Override
 						public void onClickOk() {
@@ -347,8 +349,8 @@ public class Mod_Download {
 							}else{
 								fileName = Mod_Init.getUpdateApkFile();
 								Document document_apk = Mod_Xml.parse(fileName,false);
-								Element root_apk = document_apk.getRootElement();
-								if(root_apk.getName().equals("update")){
+								Element root_apk = document_apk == null ? null : document_apk.getRootElement();
+								if(root_apk != null && root_apk.getName().equals("update")){
 									String tertype = root_apk.attributeValue("tertype");
 									String pathfile = root_apk.attributeValue("pathfile");
 									String flownumber = root_apk.attributeValue("flownumber");
@@ -426,6 +428,12 @@ public class Mod_Download {
 
 										Mod_Init.isLaneBusy.remove("UpdateUrl");
 									}
+								}else{
+									Mod_ProgressDialog.closeProgress();
+									if(MyListener != null)
+										MyListener.onClickOk();
+
+									Mod_Init.isLaneBusy.remove("UpdateUrl");
 								}
 							}
 			 				sendMsg(2);
@@ -443,7 +451,8 @@ public class Mod_Download {
 						sendMsg(8);
 					}
 			}
-		}.start();
+		};
+		mWorker.start();
 
 		Mod_ProgressDialog.mpDialog.setButton(Mod_Common.NLSTR("common/cancel"),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which){
