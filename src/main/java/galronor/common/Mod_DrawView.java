@@ -54,8 +54,8 @@ public class  Mod_DrawView {
 				canvas.drawRect(
 					  (float)btn.getRect().left - 5
 					, (float)btn.getRect().top + 6
-					, (float)btn.getRect().right - (float)btn.getRect().left
-					, (float)btn.getRect().bottom - (float)btn.getRect().top, paint);
+					, (float)btn.getRect().right
+					, (float)btn.getRect().bottom, paint);
 			}
 			paint.setTextSize( Size);
 			paint.setColor( CrColor);
