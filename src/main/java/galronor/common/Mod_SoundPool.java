@@ -59,7 +59,9 @@ public class Mod_SoundPool {
 	public static void clear() {
 		if (mSoundPoolMap != null) {
 			mSoundPool.release();
+			mSoundPool = null;
 			mSoundPoolMap.clear();
+			mSoundPoolMap = null;
 		}
 	}
 }
