@@ -18,7 +18,7 @@ public class t_dish extends LanItem implements Serializable {
 
 	/**
 	 * dom4j returns null for an absent attribute, so any attribute missing from the element
-	 * becomes a null field here.
+	 * becomes a null field here unless a default value is passed.
 	 */
 	public t_dish(Element item) {
 		String id = item.attributeValue("id");
@@ -41,14 +41,14 @@ public class t_dish extends LanItem implements Serializable {
 		String alcohol_flg = item.attributeValue("alcohol_flg");
 		String price_input_flg = item.attributeValue("price_input_flg");
 
-		// A missing attribute replaces the "" default with null, and getComment and getIconImage
+		// A missing attribute keeps the "" default, because getComment and getIconImage
 		// call methods on these values.
-		comment1 = item.attributeValue("comment1");
-		comment2 = item.attributeValue("comment2");
-		comment3 = item.attributeValue("comment3");
-		iconImage1 = item.attributeValue("icon1");
-		iconImage2 = item.attributeValue("icon2");
-		iconImage3 = item.attributeValue("icon3");
+		comment1 = item.attributeValue("comment1", "");
+		comment2 = item.attributeValue("comment2", "");
+		comment3 = item.attributeValue("comment3", "");
+		iconImage1 = item.attributeValue("icon1", "");
+		iconImage2 = item.attributeValue("icon2", "");
+		iconImage3 = item.attributeValue("icon3", "");
 		// A missing or empty ord_flg gives 50, the same value as the field default.
 		String strOrdFlg = item.attributeValue("ord_flg");
 		if (strOrdFlg != null && !strOrdFlg.equals("")) {
