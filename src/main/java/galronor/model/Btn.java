@@ -1187,7 +1187,7 @@ public class Btn {
 		String w = lanNode.attributeValue("w");
 		String h = lanNode.attributeValue("h");
 		String lfWidth = lanNode.attributeValue("lfWidth"); 			//字的大小
-		String lfHeight = lanNode.attributeValue("lfWidth");
+		String lfHeight = lanNode.attributeValue("lfHeight");
 		String crColor = lanNode.attributeValue("crColor");
 		String _crColor = lanNode.attributeValue("_crColor");
 		String _lfWidth = lanNode.attributeValue("_lfWidth");
