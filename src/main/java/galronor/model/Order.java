@@ -673,7 +673,7 @@ public class Order {
             					 if(hasMemo){
             						for(int k = 0;k < memos.length;k++){
             							if(memos[k].split(",")[0].equals(id2)&& memos[k].split(",").length > 0){
-            								memo = memos[k].split(",")[1];
+            								memo = memos[k].split(",").length > 1 ? memos[k].split(",")[1] : "";
              								memos[k] = "";
             								break;
             							}
@@ -723,7 +723,7 @@ public class Order {
 						if(hasMemo){
 							for(int j = 0;j < memos.length;j++){
 								if(memos[j].split(",")[0].equals(id)&& memos[j].split(",").length > 0){
-									memo = memos[j].split(",")[1];
+									memo = memos[j].split(",").length > 1 ? memos[j].split(",")[1] : "";
  									memos[j] = "";
 									break;
 								}
