@@ -350,10 +350,11 @@ public class AttachDialog extends BaseDialog implements View.OnClickListener {
                 TextView tv = (TextView)m_AttachTVList.get(n);
                 Map grpMap = m_GroupList.get(iCurrentGrp - 1);
                 int maxNum = Mod_Common.StringToInt(grpMap.get("attach_grp_flg2"));
+                int grpflag = Mod_Common.StringToInt(grpMap.get("attach_grp_flg1"));
 
                 // The count label and minus button appear only when the group maximum is above 1;
                 // otherwise only the highlight marks a choice. The stored count is capped at the
-                // group maximum.
+                // maximum of a limited group.
                 if(isSelected > 0) {
                     m_AttachFrameList.get(n).setBackgroundColor(Color.parseColor("#FFC347"));
                     if(maxNum > 1) {
@@ -361,7 +362,7 @@ public class AttachDialog extends BaseDialog implements View.OnClickListener {
                         btnM.setVisibility(View.VISIBLE);
                     }
 
-                    if (isSelected > maxNum) {
+                    if (grpflag == 1 && maxNum > 0 && isSelected > maxNum) {
                         isSelected = maxNum;
                     }
                 }else {
@@ -629,6 +630,9 @@ public class AttachDialog extends BaseDialog implements View.OnClickListener {
                 break;
         }
 
+        if (m_GroupList.size() == 0)
+            return;
+
         Map grpMap = m_GroupList.get(iCurrentGrp - 1);
         int grpflag = Mod_Common.StringToInt(grpMap.get("attach_grp_flg1"));
         int maxNum = Mod_Common.StringToInt(grpMap.get("attach_grp_flg2"));
@@ -636,6 +640,7 @@ public class AttachDialog extends BaseDialog implements View.OnClickListener {
         if(grpflag != 0 && maxNum != 0) {
             btnPrevious.setVisibility(View.INVISIBLE);
             btnNext.setVisibility(View.INVISIBLE);
+            btnConfirm.setEnabled(true);
 
         }else {
             btnPrevious.setVisibility(View.VISIBLE);
