@@ -83,10 +83,9 @@ public class AttachSetDialog extends BaseDialog implements View.OnClickListener 
 	private int vp_IndexNum7 = 1, vp_IndexNum8 = 1, vp_IndexNum9 = 1;
 	private int vp_IndexNum10 = 1;
 	/**
-	 * indexs holds the page count per group, and curCounts the item count per group.
+	 * indexs holds the page count per group.
 	 */
 	private int indexs[] = new int[10];
-	private int curCounts[] = new int[10];
 	private Button nextBtn;
 	/**
 	 * The page shown in the current group's pager, counted from 0.
@@ -291,18 +290,15 @@ public class AttachSetDialog extends BaseDialog implements View.OnClickListener 
 				// new item.
 				if (maxNum == 1) { // 一个的时候
 					m_SelectedList.get(iCurrentGrp - 1).clear();
-					int curIndex = 0;
-					// 当前组在全部明细中的起始位置
-					for (int j = 0; j < iCurrentGrp - 1; j++) {
-						curIndex += curCounts[j];
-					}
-					// The flat view lists hold the items of every group in group order, so this
-					// range covers the current group only. With counts 5 and 9 for the first two
-					// groups, the third group starts at index 14. This relies on the lists having
-					// been filled in that order.
-					for (int i = curIndex; i < curCounts[iCurrentGrp - 1]+ curIndex; i++) {
+					// The flat view lists hold item views in inflation order, so each view's map
+					// decides whether it belongs to the current group. Rebuilt pages append new
+					// views, so walking from the end reaches the newest view of a map first.
+					for (int i = m_AttachMinusBtnList.size() - 1; i >= 0; i--) {
 						Map<String, Object> mapMinus = (Map<String, Object>) m_AttachMinusBtnList
 								.get(i).getTag();
+						if (Mod_Common.StringToInt(mapMinus.get("curGrpIndex")) != iCurrentGrp - 1) {
+							continue;
+						}
 						TextView tv = m_AttachTVList.get(i);
 						int isSelected = Mod_Common.StringToInt(mapMinus
 								.get("isselected"));
@@ -539,14 +535,14 @@ public class AttachSetDialog extends BaseDialog implements View.OnClickListener 
 			// t_subgroup数据，集合grp部分
 			t_dish mainMenu = Mod_Init.t_dish_ActivityGroup;
 			m_GroupList.clear();
-			// Each subgroup id in the dish's subgroup string becomes one group, and entries
-			// containing "!" are skipped. flg1 is always "0". flg2 holds the subgroup type, which
-			// is read elsewhere as the group's maximum quantity.
+			// Each subgroup id in the dish's subgroup string becomes one group, up to the number
+			// of group layouts, and entries containing "!" are skipped. flg1 is always "0". flg2
+			// holds the subgroup type, which is read elsewhere as the group's maximum quantity.
 			String[] m_dish_memogroups = mainMenu.getSubgroup().split(Mod_Init.SplitChar);
 			for (int i = 0; i < m_dish_memogroups.length; i++) {
 				HashMap<String, Object> tmpMap= new HashMap<String, Object>();
 				String[] sData = m_dish_memogroups[i].split("!");
-				if (sData.length == 1) {
+				if (sData.length == 1 && m_GroupList.size() < m_GroupLaYoutList.size()) {
 					String memogroup_id = sData[0];
 					tmpMap.put("attach_id", mainMenu.getId());
 					tmpMap.put("attach_grp_id", memogroup_id);
@@ -928,9 +924,6 @@ public class AttachSetDialog extends BaseDialog implements View.OnClickListener 
 						clsAttachDetailList.add(tmpMap);
 					}
 				}
-			// The item count of this group, used to find where its items start in the flat view
-			// lists.
-			curCounts[index] = clsAttachDetailList.size();
 			// Eight items per page.
 			adapter = new cardSelect_Adapter(mContext, clsAttachDetailList, 8,index);
 			vp.setAdapter(adapter);
@@ -1274,9 +1267,16 @@ public class AttachSetDialog extends BaseDialog implements View.OnClickListener 
 						m_AttachNameTVList.add((TextView) nameList.get(i));
 					}
 
-					// Each time a page is inflated, the quantity of each of its items is set to 0
-					// in the shared map.
-					subMap.put("isselected", 0);
+					// The first time a page is inflated, the quantity of each of its items is set
+					// to 0 in the shared map. A rebuilt page shows the quantity already chosen.
+					if (!subMap.containsKey("isselected")) {
+						subMap.put("isselected", 0);
+					}
+					int iSelected = Mod_Common.StringToInt(subMap.get("isselected"));
+					if (iSelected > 0) {
+						numList.get(i).setText(String.valueOf(iSelected));
+						btnList.get(i).setVisibility(View.VISIBLE);
+					}
 					if (imageList.get(i).getTag() == null) {
 						imageList.get(i).setTag(subMap);
 					}
