@@ -246,6 +246,9 @@ public class BascLayout extends AbsoluteLayout {
 		TopXmlFile = topxmlfile;
 		BottomXmlFile = bottomxmlfile;
 		LoadMainXml(fileName);
+		if (PageNow > PageCount) {
+			PageNow = 1;
+		}
 		LoadTopXml(TopXmlFile);
 		LoadBottomXml(BottomXmlFile);
 		LoadLayoutParams();
@@ -451,7 +454,9 @@ public class BascLayout extends AbsoluteLayout {
 			image1 = image;
 		}
 		// The background is added before the page's buttons.
-		AddBackground(elemen, image1, PageView);
+		if (image1 != null) {
+			AddBackground(elemen, image1, PageView);
+		}
 
 		ParseXmlPageFor(fileName, elemen, image2, image3,offsetX, offsetY);
 	}
