@@ -22,6 +22,9 @@ public class ReorderTest extends BillCase {
 		assertEquals("Tuna", shown("dish_name_his", null).get(1).getText());
 		tap(shown("dish_name_his", null).get(1));
 		tap(shown("dish_name_his", null).get(1));
+		tap(shown("dish_name_his", null).get(1));
+		// a tap on the picked row takes one back
+		tap(shown("dish_name", null).get(0));
 		look("tuna-twice");
 		host.tapButton("funcOrder");
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMain, 3000));

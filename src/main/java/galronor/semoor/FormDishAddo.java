@@ -171,12 +171,10 @@ public class FormDishAddo extends BascActivity {
 						btns_history[i].dish_num.setBtnType("lab");
 					}
 				}else if (btntype.equals("dish_name")) {
-					btn.setBtnType("lab");
 					btns_selected[0].dish_name = btn;
 					for (int i = 1; i < pagesize; i++) {
 						Btn clone = new Btn(page_root, "FormDishAddo.xml", 0, lineheight * i);
 						LayoutMain.PageView.Btns.add(clone);
-						clone.setBtnType("lab");
 						btns_selected[i].dish_name = clone;
 					}
 				} else if (btntype.equals("dish_addo")) {
