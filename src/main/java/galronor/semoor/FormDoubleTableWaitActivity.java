@@ -299,7 +299,7 @@ public class FormDoubleTableWaitActivity extends BascActivity implements View.On
 			case HANDLER_MSG_FRESH_BLACKGROUND_IMAGE://0000
 				
 				Mod_File.WriteLog("master更新结束 ，重新获得双桌画面的背景 l1/cover.jpg");
-				Bitmap CurPageBitmap = Mod_Bitmap.LoadBMP("fvSplash.bmp");
+				Bitmap CurPageBitmap = Mod_Bitmap.LoadBMP("cover.jpg");
 				Drawable d = new BitmapDrawable(
 						Mod_Init.g_FormDoubleTableWaitActivity.getResources(),
 						CurPageBitmap);
