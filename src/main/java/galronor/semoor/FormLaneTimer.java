@@ -98,4 +98,10 @@ public class FormLaneTimer extends BascActivity
         listLaneDish.add(intent.getStringExtra("push"));
         timer.schedule(task,0,1000);
     }
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		mHandler.removeCallbacks(Message1);
+		super.onDestroy();
+	}
 }
