@@ -685,7 +685,7 @@ public class FormMain extends BascActivity {
 				@Override
 				public void wifiConnected(boolean ret) {
 					if (ret) {
-						Mod_Init.bWIFIScanCanceled = true;
+						Mod_Init.bWIFIScanCanceled = false;
 						handler.sendEmptyMessage(99);
 					}
 				}
@@ -2606,6 +2606,9 @@ public class FormMain extends BascActivity {
 							Mod_Socket.net_C1(Mod_Init.g_FormManagePatternSetting , "0", new Mod_Interface.OnSocketRetListener() {
 								@Override
 								public void onSocketRet(String str) {
+									if (str == null) {
+										return;
+									}
 									String[] retArr = str.split("\r\n");
 									if (retArr.length > 2) {
 										Mod_Common.setIniMeal(retArr[1].split(",")[0]);
@@ -3004,7 +3007,7 @@ public class FormMain extends BascActivity {
 							// minus the time since g_strDrinkTime. Example: 30 minutes gives 1800,
 							// and 1230 s later iTimeDiff is 570.
 							int iTimeDiff = ((Xml_Ini.g_iDrinkRestMinute * 60) - Mod_Common.getDiffMinuteOfSomeTimeSeconds(Xml_Ini.g_strDrinkTime));
-							if ( iTimeDiff <= 60 * 1000 && iTimeDiff >= 0 ) {
+							if ( iTimeDiff <= 60 * 1000 ) {
 								if (Mod_Common.ToInt(Mod_Common.iniMeal) < 3) {
 									if (iTimeDiff > 600 || iTimeDiff == 0) {
 										shitou_warning = 0;
@@ -3029,7 +3032,7 @@ public class FormMain extends BascActivity {
 								// When the time runs out below meal 3, the meal becomes "3" and
 								// the view reloads with "fromShitou". MSG_NEXT_LOAD_XML then
 								// starts a new 30-minute drink time and shows shitou_msg3.
-								if (Mod_Common.ToInt(Mod_Common.iniMeal) < 3 && iTimeDiff == 0) {
+								if (Mod_Common.ToInt(Mod_Common.iniMeal) < 3 && iTimeDiff <= 0) {
 									Mod_Common.setIniMeal("3");
 									Mod_Init.g_FormMain.sendMsg(MSG_NEXT_LOAD_XML, "fromShitou");
 								}
