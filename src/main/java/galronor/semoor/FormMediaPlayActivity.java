@@ -186,7 +186,7 @@ public class FormMediaPlayActivity extends BascActivity implements View.OnClickL
 		String videoPath = Mod_Init.SDCardRoot + "cm/";
 		String videoFilename = seqName;
 
-		if (type.equals("game")) {
+		if (type.equals("game") && seqName.contains(":")) {
 			String[] tmpArr = seqName.split(":");
 			// For example, "7:1" with an odd g_GameTotalCount becomes 0007_win_1.mp4 when that
 			// file exists, and 0007_win.mp4 otherwise. A result of 0 means lose and any other
@@ -285,6 +285,7 @@ public class FormMediaPlayActivity extends BascActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = null;
 
 		Mod_Init.g_FormMediaPlayActivity = null;
