@@ -204,6 +204,8 @@ public class FormMemoGroup extends BascActivity {
 						if(sData[0].equals("2")){
 							onTouchBtnUp(reselect);
 							m_dish_memogroup_type = 1;
+						}else if( m_dish_memogroup_type>0 ){
+							m_dish_memogroup_type -= countGroupPicks();
 						}
 					}else{
 						
@@ -516,6 +518,16 @@ public class FormMemoGroup extends BascActivity {
 			m_dish_memogroup_any = true;
 		}
 		ok.setEnabled(m_dish_memogroup_any);
+	}
+	// Picks made in the current group, counted from the top of the stack down to the nearest marker.
+	private int countGroupPicks(){
+		int n=0;
+		for(int i=m_SelectedStack.size()-1;i>=0;i--){
+			if(((String)m_SelectedStack.get(i)).split("\\|").length!=3)
+				break;
+			n++;
+		}
+		return n;
 	}
 	// 已選取的種類數
 	private int getSelectedSize(){
