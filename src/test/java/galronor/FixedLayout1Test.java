@@ -3,6 +3,7 @@ package galronor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import galronor.common.Mod_Init;
 import galronor.semoor.FormAccount;
 import galronor.semoor.FormMenu;
 import galronor.semoor.FormStaffCall;
@@ -14,7 +15,14 @@ import org.junit.Test;
 public class FixedLayout1Test extends FixedLayoutCase {
 	@Test
 	public void tableGroupsTwoPagesOrderAndTheMenuButtons() throws Exception {
-		openTable("1");
+		FormMenu first = openTable("1");
+		// the language chosen stays when the menu screen opens again
+		host.click(R.id.btn_eng);
+		openSushi();
+		host.click(R.id.top_menu_layout);
+		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMenu && host.top() != first, 5000));
+		assertEquals("l2", Mod_Init.Language);
+		host.click(R.id.btn_zh);
 		openSushi();
 		assertEquals("1/2", text(R.id.txt_page));
 		orderSalmonAndTuna(R.id.llayout_free, R.id.btn_next_free, "2/2");

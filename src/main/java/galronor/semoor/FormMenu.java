@@ -855,6 +855,8 @@ public class FormMenu extends ControlActivity implements OnClickListener {
 	 */
 	private void GetLanguageName(String strL) {
 
+		String savedLanguage = Mod_Init.Language;
+
 		// l1
 		Mod_Init.Language = "l1";
 		Mod_Xml.LoadNLS(Mod_Init.SDCardRoot + "language.xml");
@@ -923,9 +925,9 @@ public class FormMenu extends ControlActivity implements OnClickListener {
 		}
 
 
-		// This leaves Mod_Init.Language at l1, so the SwitchLanguage(Mod_Init.Language) call in
-		// onCreate always selects l1.
-		Mod_Init.Language = "l1";
+		// This restores Mod_Init.Language, so the SwitchLanguage(Mod_Init.Language) call in
+		// onCreate keeps the language chosen before.
+		Mod_Init.Language = savedLanguage;
 
 	}
 
@@ -1273,6 +1275,7 @@ public class FormMenu extends ControlActivity implements OnClickListener {
 			// A parent code of "0" or empty means the group is top level, so the full group list
 			// is reloaded. Otherwise only the parent group is listed.
 			String parent_id = Mod_Master.getGroup(mParentGroupId).getparentcd();
+			mParentGroupId = parent_id;
 			if( parent_id.equals("0") || parent_id.equals("")) {
 				// 重新加载菜单组数据
 				loadGroupData();
@@ -1283,7 +1286,7 @@ public class FormMenu extends ControlActivity implements OnClickListener {
 			resetPage();
 			listView.setCurrentItem(mCurrentPaper, true);
 			m_GroupAdapter.notifyDataSetChanged();
-			img_back.setVisibility(View.GONE);
+			if (mParentCurrentPaper.isEmpty()) img_back.setVisibility(View.GONE);
 		}
 	}
 
