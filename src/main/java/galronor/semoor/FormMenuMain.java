@@ -1004,6 +1004,7 @@ public class FormMenuMain extends MyView
 								
 								btnLive0.setBtnType("btn");
 								btnLive0.setName("live");
+								btnLive0.ParentType=m_FrameType;
 								btnLive0.setEnabled(true);
 								// The live button takes the frame's own y and height so that it
 								// sits inside the bar.
