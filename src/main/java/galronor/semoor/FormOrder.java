@@ -374,7 +374,12 @@ public class FormOrder extends BascActivity {
 					// An empty iniMeal is replaced with "1" globally, not just for this check.
 					if(Mod_Common.iniMeal.equals(""))
 						Mod_Common.iniMeal = "1";
-					String grpNo = Mod_Master.getDish(tmpid).getGroupid();// 取得现在要展示的推荐菜品组
+					t_dish tmpdish = Mod_Master.getDish(tmpid);
+					if (tmpdish == null) {
+						Mod_Init.int_FormOrderTick++;
+						continue;
+					}
+					String grpNo = tmpdish.getGroupid();// 取得现在要展示的推荐菜品组
 					t_group tg = Mod_Master.getGroup(grpNo) ;
 					String mealCategoryList = Mod_Master.getMeal(Mod_Common.iniMeal).category_id_list;
 					// Without a category list, the group's meal_id must equal the current meal.
@@ -1014,8 +1019,7 @@ public class FormOrder extends BascActivity {
 
 	/**
 	 * Popup at 3/4 of the screen, showing SubString or else MemoString, with "|" turned into line
-	 * breaks. The confirm button clears pw so the next call rebuilds it. An outside touch only
-	 * dismisses it, and the built popup is kept.
+	 * breaks. Any dismissal clears pw, so the next call rebuilds it.
 	 */
 	private void showSubDetail(t_dish dish) {
 		View windowLayout = null;
@@ -1060,6 +1064,12 @@ public class FormOrder extends BascActivity {
 						isRet = true;
 					}
 					return isRet;
+				}
+			});
+			pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					pw = null;
 				}
 			});
 		}
