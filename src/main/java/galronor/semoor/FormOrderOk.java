@@ -124,10 +124,10 @@ public class FormOrderOk extends BascActivity {
 				finish();
 			}
 		}.start();
-		if (!Mod_Init.OrderByMale && Mod_Init.bAiseki) {// 如果女性单独点菜,播放女性语音
+		if (Mod_Init.g_FormMain != null && !Mod_Init.OrderByMale && Mod_Init.bAiseki) {// 如果女性单独点菜,播放女性语音
 			Mod_SoundPool.play(Mod_Init.g_FormMain.iniOrderSuccessSoundFemale);
 		}
-		else
+		else if (Mod_Init.g_FormMain != null)
 			Mod_SoundPool.play(Mod_Init.g_FormMain.iniOrderSuccessSound);
 	}
 
