@@ -934,7 +934,7 @@ public class FormTextSearch extends ControlActivity implements View.OnClickListe
 				t_group group = null;
 				t_group parenT_group = null;
 				group = Mod_Master.getGroup(grpId);
-				if (Xml_Ini.multi_category_flg) 
+				if (Xml_Ini.multi_category_flg && group != null) 
 				{
 					parenT_group = Mod_Master.getGroup(group.getparentcd());
 					
@@ -1136,6 +1136,15 @@ public class FormTextSearch extends ControlActivity implements View.OnClickListe
 			if (Order.ChkOrder())
 			{
 				FormTextSearch.this.ok();
+			}
+			else
+			{
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						CloseProgressDialog();
+					}
+				});
 			}
 		}
 	}
@@ -1386,6 +1395,7 @@ public class FormTextSearch extends ControlActivity implements View.OnClickListe
 		
 		// Stops InitRun if it has not run yet.
 		handler.removeCallbacks(InitRun);
+		timerstaffclick.cancel();
 	}
 
 	TimerTask				taskstaffclick = new TimerTask() {
