@@ -73,12 +73,16 @@ public class FormTextSearch_TableActivity extends ControlActivity implements
 				new Mod_Interface.OnSocketRetListener() {
 					@Override
 					public void onSocketRet(String ret) {
+						if (has_TableInfo == null) {
+							return;
+						}
 						if (Mod_Init.bSingleMode || (ret != null)) {
 
 							String[] sdata = Mod_Socket.GetSocketArr(ret);
 
 							Mod_Init.modeTmpStr = ret;
 							if (sdata != null) {
+								has_TableInfo.clear();
 
 								// Table rows start at index 2. Only rows whose second field is "1"
 								// are stored, keyed by table id, so a key in has_TableInfo means
