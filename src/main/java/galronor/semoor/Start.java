@@ -222,6 +222,8 @@ public class Start extends Activity {
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
+									str_Message = "Copying 'SemoorII.zip' failed: " + e.getMessage() + "\r\nPress OK to exit.";
+									sendMsg(0);
 								}
 							}
 						}.start();
