@@ -46,6 +46,16 @@ public class VerifyCardActivity extends BascActivity implements View.OnClickList
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		myHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void loadData(String cardlist) {
 		if (this.data == null) {
 			this.data = new ArrayList<t_card>();
