@@ -143,7 +143,7 @@ public class CommonNumDialog extends Dialog implements View.OnClickListener {
 		else if (v.getId() == R.id.okbtn) {
 			double value = 0;
 			if (!inputNumTxt.getText().toString().equals("")) {
-				value = Mod_Common.StringToInt(inputNumTxt.getText().toString());
+				value = Mod_Common.ToDouble(inputNumTxt.getText().toString());
 			}
 			// A maxValue of 0 means no upper limit. An over-limit entry is silently ignored, and
 			// the dialog stays open with the input kept.
