@@ -87,7 +87,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						handler.sendEmptyMessage(-1); // -1代表wifi连接有断开
+						Handler h = handler;
+						if (h != null)
+							h.sendEmptyMessage(-1); // -1代表wifi连接有断开
 					}
 				}
 			}
@@ -345,9 +347,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 				// 重新尝试连接
 				showProgressDialog(m_Context);
 
-				bConnecting = false;
-				// Retries one second later. bConnecting was cleared first, so the timer may also
-				// trigger a round.
+				bConnecting = true;
+				// Retries one second later. bConnecting stays set, so the timer does not start
+				// another round meanwhile.
 				handler.postDelayed(checkwifi, 1000);
 			}
 				break;
@@ -371,6 +373,15 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 			}
 		}
 	};
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		Timer t = timer;
+		timer = null;
+		if (t != null)
+			t.cancel();
+	}
 
 	/**
 	 * Clears the handler so the timer and worker threads stop posting, and drops pending 0/-1
