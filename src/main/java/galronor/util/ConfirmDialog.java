@@ -388,11 +388,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 	 * messages.
 	 */
 	private void mDimiss() {
-		super.dismiss();
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		dismiss();
 
 		if (handler != null) {
 			handler.removeMessages(0);
