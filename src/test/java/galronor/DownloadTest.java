@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import galronor.common.Cls_Download;
 import galronor.common.Mod_CommonSpe;
 import galronor.common.Mod_Init;
 import galronor.semoor.FormMain;
@@ -45,5 +46,8 @@ public class DownloadTest extends AppCase {
 		assertEquals(before + 1, gets.size());
 		assertTrue(gets.get(before).contains("master.xml"));
 		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(AppHost.ROOT, "master.xml").toPath()));
+
+		// a file the store does not have is a failed download, not a received one
+		assertEquals(-1, new Cls_Download().downloadFileOverWrite("http://" + Mod_Init.getUpdateIp() + "/semoor/data/none.png", Mod_Init.getPathUpdate() + "none.png"));
 	}
 }

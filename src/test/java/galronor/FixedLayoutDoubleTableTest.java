@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import galronor.common.Mod_Common;
 import galronor.semoor.FormDoubleTableWaitActivity;
 import galronor.semoor.FormMenu;
 import galronor.semoor.FormMessageBox2;
@@ -62,5 +63,13 @@ public class FixedLayoutDoubleTableTest extends FixedLayoutCase {
 		assertTrue(serverSaw("accepted ticket 1002: 101 x1=300", 5000));
 		// after the order-OK screen the tablet waits for its two tables again
 		assertTrue(host.pumpUntil(() -> host.top() instanceof FormDoubleTableWaitActivity, 8000));
+
+		// back from the left table, the wait screen shows both names and the current one stays the left
+		host.click(R.id.txt_lefttablename);
+		assertTrue(host.pumpUntil(() -> host.top() instanceof FormMenu, 5000));
+		host.click(R.id.layout_back);
+		assertTrue(host.pumpUntil(() -> host.top() instanceof FormDoubleTableWaitActivity, 5000));
+		assertEquals("Table 2", text(R.id.txt_righttablename));
+		assertEquals("Table 1", Mod_Common.getNowTableName());
 	}
 }

@@ -13,6 +13,7 @@ import galronor.semoor.FormExitLogin;
 import galronor.semoor.FormMain;
 import galronor.semoor.FormMaintenanceVer;
 import galronor.semoor.FormManagePatternSetting;
+import galronor.semoor.FormManagerLogin;
 import galronor.semoor.FormSound;
 import galronor.semoor.FormTableSelect;
 import galronor.views.MyProgressDialog;
@@ -82,5 +83,24 @@ public class SettingsJobsTest extends AppCase {
 		Mod_Common.SoundLevel = 0;
 		Xml_Local.LoadLOCAL();
 		assertEquals(2, Mod_Common.SoundLevel);
+
+		// the settings and exit passwords are LOCAL.XML settings
+		Xml_Local.WriteLocalXml("managerPassword", "24");
+		Xml_Local.WriteLocalXml("exitPassword", "9876");
+		Xml_Local.LoadLOCAL();
+		assertTrue(host.pumpUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()), 30000));
+		for (int i = 0; i < 5; i++) host.tapButton("sys_func");
+		host.pumpUntil(() -> host.top() instanceof FormManagerLogin, 5000);
+		host.tapButton("1");
+		host.tapButton("ok");
+		assertTrue(host.top() instanceof FormManagerLogin);
+		for (String k : new String[] { "ce", "2", "4", "ok" }) host.tapButton(k);
+		assertTrue(host.pumpUntil(() -> host.top() == main, 5000));
+		host.tapButton("shutdown");
+		host.pumpUntil(() -> host.top() instanceof FormExitLogin, 5000);
+		for (String k : new String[] { "1", "1", "1", "1", "ok" }) host.tapButton(k);
+		assertEquals("Wrong password.", host.button("error").getText());
+		for (String k : new String[] { "ce", "9", "8", "7", "6", "ok" }) host.tapButton(k);
+		assertTrue(host.pumpUntil(() -> host.top() == main, 5000));
 	}
 }

@@ -140,7 +140,7 @@ public class Cls_Download {
 		return downloadFile(UrlStr, Path,File,true);
 	}	
 	/**
-	 * Returns 0 on success, 1 if the file exists and bOverWrite is false, and -1 on most failures.
+	 * Returns 0 on success, 1 if the file exists and bOverWrite is false, and -1 on failure.
 	 */
 	public int downloadFile(String UrlStr, String Path,String FileName,boolean bOverWrite) {
 		InputStream is = null;
@@ -174,11 +174,11 @@ public class Cls_Download {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Mod_File.WriteLog("文件下载出错 MalformedURLException："+ UrlStr+"  MalformedURLException:"+e.getLocalizedMessage());
-			return 0;
+			return -1;
 		} catch (FileNotFoundException e) {			
 			e.printStackTrace();
 			Mod_File.WriteLog("文件下载出错 FileNotFoundException："+ UrlStr+"  FileNotFoundException:"+e.getLocalizedMessage());
-			return 0;
+			return -1;
 		} catch (IOException e) {			
 			e.printStackTrace();
 			Mod_File.WriteLog("文件下载出错 IOException："+ UrlStr+"  IOException:"+e.getLocalizedMessage());

@@ -155,8 +155,7 @@ public class Mod_Common {
 		if (table == null) {
 			strRet = "";
 		} else {
-			nowTableName = table.getName();
-			strRet = nowTableName;
+			strRet = table.getName();
 		}
 		return strRet;
 
@@ -169,8 +168,7 @@ public class Mod_Common {
 		if (table == null) {
 			strRet = "";
 		} else {
-			nowTableName = table.getName();
-			strRet = nowTableName;
+			strRet = table.getName();
 		}
 		return strRet;
 	}
@@ -227,7 +225,7 @@ public class Mod_Common {
 		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
 				height, matrix, true);
 
-		if (!bitmap.isRecycled()) {
+		if (resizedBitmap != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 		return resizedBitmap;
@@ -248,6 +246,7 @@ public class Mod_Common {
 			try {
 				FileInputStream is = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Mod_File.WriteLog("LoadBMP 1:" + e.getLocalizedMessage());

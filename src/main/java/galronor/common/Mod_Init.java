@@ -99,6 +99,10 @@ public class Mod_Init {
 
     public static String strLicense = "";
 
+    // LOCAL.XML managerPassword and exitPassword: the settings login and the exit screen's codes
+    public static String strManagerPassword = "1";
+    public static String strExitPassword = "1111";
+
     public static FormTextSearch_TableActivity g_FormTextSearch_TableActivity;
 
     /*

@@ -60,6 +60,10 @@ public class Xml_Local {
 
             } else if (name.equals("license")) {
                 Mod_Init.strLicense = element.attributeValue("value");
+            } else if (name.equals("managerPassword")) {
+                Mod_Init.strManagerPassword = element.attributeValue("value");
+            } else if (name.equals("exitPassword")) {
+                Mod_Init.strExitPassword = element.attributeValue("value");
             } else if (name.equals("formWidth")) {
                 Mod_Init.ResourceWidth = Mod_Common.ToInt(element.attributeValue("value"));
             } else if (name.equals("formHeight")) {

@@ -65,7 +65,7 @@ public class FormExitLogin extends BascActivity {
 					finish();
 				} else if (strName.equals("ok")) {
 					// 确定
-					if (str_pwd.equals("1111")) {
+					if (str_pwd.equals(Mod_Init.strExitPassword)) {
 						if (Mod_Interface.FormExitLoginListener != null) {
 							Mod_Interface.FormExitLoginListener.onClickOk();
 						}

@@ -76,7 +76,7 @@ public class FormManagerLogin extends BascActivity {
 			        } else if(btnName.equals("ok")) {
 			        	String s_pwd = strpwd;
 			        	if(Mod_Xml.xml_fvManagerLogin.equals("fvSettingLogin.xml")) {
-			        		if(s_pwd.equals("1")) {
+			        		if(s_pwd.equals(Mod_Init.strManagerPassword)) {
 			        			error.setText("");
 			        			Mod_Common.nowManager = "1";
 			        			if( Mod_Interface.FormLoginListener != null ){

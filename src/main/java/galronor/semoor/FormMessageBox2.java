@@ -17,13 +17,14 @@ import org.dom4j.Element;
 public class FormMessageBox2 extends BascActivity {
 	String str_title, str_message;
 	private BascLayout LinearLayoutMain = null;
+	private boolean answered = false;
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Leaving the screen counts as cancel: the listener is told, and the box closes instead of
-		// staying behind.
-		if (Mod_Interface.FormMessageBox2Listener2 != null) {
+		// Leaving the screen before OK or cancel is tapped counts as cancel: the listener is told,
+		// and the box closes instead of staying behind.
+		if (!answered && Mod_Interface.FormMessageBox2Listener2 != null) {
 			Mod_Interface.FormMessageBox2Listener2.onClickCancel();
 		}
 		this.finish();
@@ -61,11 +62,13 @@ public class FormMessageBox2 extends BascActivity {
 			public void onTouchBtnUp(Btn button) {
 				final String btnName = button.getName();
 				if (btnName.equals("dialog.ok")) {
+					answered = true;
 					if (Mod_Interface.FormMessageBox2Listener2 != null) {
 						Mod_Interface.FormMessageBox2Listener2.onClickOk();
 					}
 				}
 				else if (btnName.equals("dialog.cancel")) {
+					answered = true;
 					if (Mod_Interface.FormMessageBox2Listener2 != null) {
 						Mod_Interface.FormMessageBox2Listener2.onClickCancel();
 					}
