@@ -70,12 +70,7 @@ public class SettingsJobsTest extends AppCase {
 		// shutdown: its own password, then the power-off command; this host has no su, so the app
 		// falls back to the table wait
 		SettingsTest.login(host);
-		host.tapButton("shutdown");
-		host.pumpUntil(() -> host.top() instanceof FormExitLogin, 5000);
-		for (String k : new String[] { "1", "2", "3", "4", "ok" }) host.tapButton(k);
-		assertEquals("Wrong password.", host.button("error").getText());
-		for (String k : new String[] { "ce", "1", "1", "1", "1", "ok" }) host.tapButton(k);
-		assertTrue(host.pumpUntil(() -> host.top() == main, 5000));
+		shutdown(main, "1234", "1111");
 		assertTrue(log().contains("执行rebootSU->0"));
 		assertEquals("viewCustomerModeTableWait.xml", main.LayoutMain.getNowXmlFile());
 
@@ -89,18 +84,23 @@ public class SettingsJobsTest extends AppCase {
 		Xml_Local.WriteLocalXml("exitPassword", "9876");
 		Xml_Local.LoadLOCAL();
 		assertTrue(host.pumpUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()), 30000));
-		for (int i = 0; i < 5; i++) host.tapButton("sys_func");
-		host.pumpUntil(() -> host.top() instanceof FormManagerLogin, 5000);
-		host.tapButton("1");
-		host.tapButton("ok");
+		SettingsTest.login(host); // the old "1" no longer opens the settings
 		assertTrue(host.top() instanceof FormManagerLogin);
 		for (String k : new String[] { "ce", "2", "4", "ok" }) host.tapButton(k);
 		assertTrue(host.pumpUntil(() -> host.top() == main, 5000));
+		shutdown(main, "1111", "9876");
+	}
+
+	/** Shutdown from the settings: the wrong code is refused, the right one leads back to the main screen. */
+	private void shutdown(FormMain main, String wrong, String right) throws Exception {
 		host.tapButton("shutdown");
 		host.pumpUntil(() -> host.top() instanceof FormExitLogin, 5000);
-		for (String k : new String[] { "1", "1", "1", "1", "ok" }) host.tapButton(k);
+		for (char k : wrong.toCharArray()) host.tapButton(String.valueOf(k));
+		host.tapButton("ok");
 		assertEquals("Wrong password.", host.button("error").getText());
-		for (String k : new String[] { "ce", "9", "8", "7", "6", "ok" }) host.tapButton(k);
+		host.tapButton("ce");
+		for (char k : right.toCharArray()) host.tapButton(String.valueOf(k));
+		host.tapButton("ok");
 		assertTrue(host.pumpUntil(() -> host.top() == main, 5000));
 	}
 }
